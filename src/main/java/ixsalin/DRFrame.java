@@ -205,6 +205,7 @@ public class DRFrame extends JFrame {
         bind(this::saveAs, KeyStroke.getKeyStroke(KeyEvent.VK_F3, 0), KeyStroke.getKeyStroke(KeyEvent.VK_W, menu));
         bind(this::newFile, KeyStroke.getKeyStroke(KeyEvent.VK_F4, 0), KeyStroke.getKeyStroke(KeyEvent.VK_N, menu));
         bind(this::showHelp, KeyStroke.getKeyStroke(KeyEvent.VK_F5, 0), KeyStroke.getKeyStroke(KeyEvent.VK_H, menu));
+        bind(this::showSettings, KeyStroke.getKeyStroke(KeyEvent.VK_F6, 0), KeyStroke.getKeyStroke(KeyEvent.VK_J, menu));
         bind(this::undo, KeyStroke.getKeyStroke(KeyEvent.VK_Z, menu));
         bind(this::redo, KeyStroke.getKeyStroke(KeyEvent.VK_Y, menu));
         bind(this::showCount, KeyStroke.getKeyStroke(KeyEvent.VK_L, menu));
@@ -212,7 +213,21 @@ public class DRFrame extends JFrame {
         if (System.getProperty("os.name").toLowerCase().indexOf("mac") != -1) {
             bind(this::quit, KeyStroke.getKeyStroke(KeyEvent.VK_Q, menu));
             bind(this::showHelp, KeyStroke.getKeyStroke(KeyEvent.VK_SLASH, menu | InputEvent.SHIFT_DOWN_MASK));
+            bind(this::showSettings, KeyStroke.getKeyStroke(KeyEvent.VK_COMMA, menu));
         }
+        // The keys of the settings, font and colour screens, upper or lower case
+        textArea.addKeyListener(new KeyAdapter() {
+            public void keyTyped(KeyEvent e) {
+                char key = Character.toUpperCase(e.getKeyChar());
+                if (screen == SETTINGS) {
+                    settingsKey(key);
+                } else if (screen == FONT_CHOOSER) {
+                    fontKey(key);
+                } else if (screen == COLOUR_CHOOSER) {
+                    colourKey(key);
+                }
+            }
+        });
     }
 
     private void bind(Runnable command, KeyStroke... keys) {
@@ -284,6 +299,109 @@ public class DRFrame extends JFrame {
 
     private void showHelp() {
         showScreen(HELP, new HelpFile().getText());
+    }
+
+    private void showSettings() {
+        showScreen(SETTINGS, new SettingsFile().getText());
+    }
+
+    /**
+     * A key of the settings screen: it acts at once, and the screen then shows the new values.
+     */
+    private void settingsKey(char key) {
+        if (key == '0') {
+            showScreen(FONT_CHOOSER, new FontChooserFile().getText());
+            return;
+        }
+        if (key >= '1' && key <= '5') {
+            chooseColour(key - '1');
+            return;
+        }
+        switch (key) {
+            case '6':
+                toggle(Settings.CARET_TYPE, Settings.CARET_TYPE_NORMAL, Settings.CARET_TYPE_THICK);
+                break;
+            case '7':
+                toggle(Settings.COLOUR_CHOOSER_MODE, Settings.COLOUR_CHOOSER_MODE_DIALOG, Settings.COLOUR_CHOOSER_MODE_TEXT);
+                break;
+            case '8':
+                int fontSize = Integer.parseInt(Settings.get(Settings.FONT_SIZE, DEFAULT_FONT_SIZE));
+                Settings.set(Settings.FONT_SIZE, Math.max(1, fontSize - 1) + "");
+                break;
+            case '9':
+                Settings.incrementNumericalSetting(Settings.FONT_SIZE);
+                break;
+            case 'A':
+                Settings.set(Settings.ANTIALIASING, !Settings.getAsBoolean(Settings.ANTIALIASING, true) + "");
+                break;
+            case 'D':
+                for (int i = 0; i < COLOUR_KEYS.length; i++) Settings.set(COLOUR_KEYS[i], COLOUR_DEFAULTS[i]);
+                break;
+            default:
+                return;
+        }
+        applySettings();
+        showSettings();
+    }
+
+    private static void toggle(String key, String first, String second) {
+        Settings.set(key, second.equals(Settings.get(key, first)) ? first : second);
+    }
+
+    /**
+     * A number on the font screen selects that entry of the font list.
+     */
+    private void fontKey(char key) {
+        List<String> fonts = GuiUtils.getFontList();
+        if (key >= '0' && key <= '9' && key - '0' < fonts.size()) {
+            Settings.set(Settings.FONT_SELECTED, fonts.get(key - '0'));
+            applySettings();
+        }
+    }
+
+    /**
+     * Choose colour COLOUR_KEYS[index] in a dialog or on the colour screen, as colour.chooser.mode says.
+     */
+    private void chooseColour(int index) {
+        colourIndex = index;
+        if (Settings.COLOUR_CHOOSER_MODE_TEXT.equals(Settings.get(Settings.COLOUR_CHOOSER_MODE, Settings.COLOUR_CHOOSER_MODE_DIALOG))) {
+            showScreen(COLOUR_CHOOSER, new ColourChooserFile(COLOUR_NAMES[index]).getText());
+        } else {
+            Color colour = outOfFullScreen(() -> JColorChooser.showDialog(this, "Choose the " + COLOUR_NAMES[index] + " colour", getColour(index)));
+            if (colour != null) setColour(index, colour);
+            showSettings();
+        }
+    }
+
+    /**
+     * A key of the colour screen changes the colour at once.
+     */
+    private void colourKey(char key) {
+        Color colour = getColour(colourIndex);
+        int[] rgb = {colour.getRed(), colour.getGreen(), colour.getBlue()};
+        int more = "ASD".indexOf(key);
+        int less = "ZXC".indexOf(key);
+        if (more >= 0) {
+            rgb[more] = Math.min(255, rgb[more] + COLOUR_STEP);
+        } else if (less >= 0) {
+            rgb[less] = Math.max(0, rgb[less] - COLOUR_STEP);
+        }
+        colour = new Color(rgb[0], rgb[1], rgb[2]);
+        if (key == 'F') {
+            colour = colour.brighter();
+        } else if (key == 'V') {
+            colour = colour.darker();
+        } else if (key == 'G') {
+            colour = toColour(COLOUR_DEFAULTS[colourIndex]);
+        } else if (more < 0 && less < 0) {
+            return;
+        }
+        setColour(colourIndex, colour);
+    }
+
+    private void setColour(int index, Color colour) {
+        Settings.set(COLOUR_KEYS[index], "[" + colour.getRed() + "," + colour.getGreen() + "," + colour.getBlue() + "]");
+        applySettings();
     }
 
     private void open() {
