@@ -158,10 +158,11 @@ public class DRFrame extends JFrame {
      * Apply the colours, font, caret and antialiasing settings to the text.
      */
     private void applySettings() {
+        Color background = getColour(1);
         textArea.setForeground(getColour(0));
-        textArea.setBackground(getColour(1));
-        scrollPane.getViewport().setBackground(getColour(1));
-        getContentPane().setBackground(getColour(1));
+        textArea.setBackground(background);
+        scrollPane.getViewport().setBackground(background);
+        getContentPane().setBackground(background);
         textArea.setCaretColor(getColour(2));
         textArea.setSelectedTextColor(getColour(3));
         textArea.setSelectionColor(getColour(4));
