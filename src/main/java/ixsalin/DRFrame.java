@@ -326,8 +326,7 @@ public class DRFrame extends JFrame {
                 toggle(Settings.COLOUR_CHOOSER_MODE, Settings.COLOUR_CHOOSER_MODE_DIALOG, Settings.COLOUR_CHOOSER_MODE_TEXT);
                 break;
             case '8':
-                int fontSize = Integer.parseInt(Settings.get(Settings.FONT_SIZE, DEFAULT_FONT_SIZE));
-                Settings.set(Settings.FONT_SIZE, Math.max(1, fontSize - 1) + "");
+                Settings.set(Settings.FONT_SIZE, Math.max(1, textArea.getFont().getSize() - 1) + "");
                 break;
             case '9':
                 Settings.incrementNumericalSetting(Settings.FONT_SIZE);
