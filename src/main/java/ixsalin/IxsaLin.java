@@ -167,8 +167,11 @@ public class IxsaLin {
                 // Some other error
                 System.err.println("Exception: " + e);
                 e.printStackTrace(System.err);
-                // On any startup failure, full screen is released so the desktop is usable again.
+                // On any startup failure, full screen is released so the desktop is usable again,
+                // and the constructor returns without waiting on a frame that never runs.
                 gs.setFullScreenWindow(null);
+                if (frame != null) frame.dispose();
+                return;
             }
 
             System.out.println("IxsaLin started running at " + new Date());

@@ -125,10 +125,10 @@ public class Settings {
 	 * Load from the flat file.
 	 */
 	public static void load() {
-		try {
-			// The path is relative to the working directory. A missing or unreadable file throws
-			// and is caught below, leaving the store empty so that defaults apply.
-			InputStream stream = new FileInputStream(filename);
+		// The path is relative to the working directory. A missing or unreadable file throws
+		// and is caught below, leaving the store empty so that defaults apply. The stream is
+		// closed however the load ends.
+		try (InputStream stream = new FileInputStream(filename)) {
 			
 			if (stream != null) {
 				properties.load(stream);
@@ -156,7 +156,9 @@ public class Settings {
 			new File("conf").mkdir();
 
 			// Save
-	        properties.store(new FileOutputStream(filename), null);
+	        try (FileOutputStream stream = new FileOutputStream(filename)) {
+	        	properties.store(stream, null);
+	        }
 		} catch (IOException e) {
 			System.err.println("Error saving settings to " + filename + ": " + e);
 		}

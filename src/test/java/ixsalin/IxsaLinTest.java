@@ -76,6 +76,12 @@ class IxsaLinTest {
         start(missing.getPath());
         assertTrue(missing.exists());
         assertEquals("", text.getText());
+        quit();
+        // A file that cannot be created ends the start instead of waiting on a frame forever.
+        program = new Thread(() -> new IxsaLin("tests/no-such-folder/new.txt"));
+        program.start();
+        program.join(10000);
+        assertFalse(program.isAlive());
     }
 
     @Test
