@@ -26,13 +26,11 @@ public class SettingsFile {
         // Settings.get with a default also stores that default, so building this screen writes
         // these values into the settings that are saved on exit.
         addLine(" [0] - Change font                        [" + Settings.get(Settings.FONT_SELECTED, "Monospaced") + "]");
-        // These defaults repeat Settings.DEFAULT_COLOUR_*. Keep them equal, for example
-        // "[0,204,0]" for the foreground.
-        addLine(" [1] - Change foreground colour           " + Settings.get(Settings.COLOUR_FOREGROUND, "[0,204,0]"));
-        addLine(" [2] - Change background colour           " + Settings.get(Settings.COLOUR_BACKGROUND, "[0,0,0]"));
-        addLine(" [3] - Change caret colour                " + Settings.get(Settings.COLOUR_CARET, "[51,102,0]"));
-        addLine(" [4] - Change selection text colour       " + Settings.get(Settings.COLOUR_SELECTION_TEXT, "[153,255,153]"));
-        addLine(" [5] - Change selection background colour " + Settings.get(Settings.COLOUR_SELECTION_BACKGROUND, "[34,68,0]"));
+        addLine(" [1] - Change foreground colour           " + Settings.get(Settings.COLOUR_FOREGROUND, Settings.DEFAULT_COLOUR_FOREGROUND));
+        addLine(" [2] - Change background colour           " + Settings.get(Settings.COLOUR_BACKGROUND, Settings.DEFAULT_COLOUR_BACKGROUND));
+        addLine(" [3] - Change caret colour                " + Settings.get(Settings.COLOUR_CARET, Settings.DEFAULT_COLOUR_CARET));
+        addLine(" [4] - Change selection text colour       " + Settings.get(Settings.COLOUR_SELECTION_TEXT, Settings.DEFAULT_COLOUR_SELECTION_TEXT));
+        addLine(" [5] - Change selection background colour " + Settings.get(Settings.COLOUR_SELECTION_BACKGROUND, Settings.DEFAULT_COLOUR_SELECTION_BACKGROUND));
         // The labels are padded so that current values start in the same column. Keep that padding
         // when renaming entries.
         addLine(" [6] - Toggle caret thickness");
