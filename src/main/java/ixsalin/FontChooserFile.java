@@ -24,13 +24,11 @@ public class FontChooserFile {
         // Numbering starts at 0 and follows the order of GuiUtils.getFontList(), so entry [n] is
         // the n-th element of that list.
         int count = 0;
-        List fonts = GuiUtils.getFontList();
+        List<String> fonts = GuiUtils.getFontList();
     
-        Iterator it = fonts.iterator();
+        Iterator<String> it = fonts.iterator();
         while (it.hasNext()) {
-        	// Each element is cast to String, so any other element type throws ClassCastException
-        	// here.
-        	String font = (String)it.next();
+        	String font = it.next();
         	addLine(" [" + count + "] - " + font);
         	count++;
         }
