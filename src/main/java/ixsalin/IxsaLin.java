@@ -82,7 +82,7 @@ public class IxsaLin {
             if (!suppressDonationMessage && numberOfExecutions%50 == 5) {
                 JOptionPane.showMessageDialog(null, "IxsaLin is donation-ware.  If you find IxsaLin useful, please consider donating via the website:\n www.author-site.example/ixsalin.", "Donation", JOptionPane.INFORMATION_MESSAGE);
             }
-        } catch (Exception e) {};
+        } catch (Exception e) {}
         
         DRFrame frame = null;
          
@@ -181,7 +181,7 @@ public class IxsaLin {
                 try {
                     // This polls once a second. An interrupt only ends the wait early, and the
                     // loop checks again.
-                    Thread.currentThread().sleep(1000);
+                    Thread.sleep(1000);
         
                 } catch (InterruptedException e) {
                     
